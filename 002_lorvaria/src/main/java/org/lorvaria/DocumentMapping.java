@@ -25,7 +25,7 @@ public class DocumentMapping {
 	  * Matches end punctuation, then whitespace, then an uppercase letter (including Å, Ä, Ö) or a
 	  * digit. It can only match once the first character of the next sentence has been appended.
 	  */
-	 private final String SENTENCE_BREAK = "[!.?:][\\s\n]+[A-ZÅÄÖ0-9]"; //marker for sentence break
+	 public static final String SENTENCE_BREAK = "[!.?:][\\s\n]+[A-ZÅÄÖ0-9]"; //marker for sentence break
 	
 	 private LinkedHashMap<Integer, Integer> charSentenceMap; 
 	 private LinkedHashMap<Integer, ArrayList<Integer>> sentenceCharMap;

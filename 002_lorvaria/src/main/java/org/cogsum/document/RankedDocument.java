@@ -1,0 +1,24 @@
+package org.cogsum.document;
+
+import java.util.stream.IntStream;
+
+/** The rank of each sentence of a document. */
+public class RankedDocument {
+
+    private final double[] sentenceRanks;
+
+    public RankedDocument(double[] sentenceRanks) {
+        this.sentenceRanks = sentenceRanks;
+    }
+
+    public double[] getSentenceRanks() {
+        return sentenceRanks;
+    }
+
+    /** Sentence indices, best rank first; equal ranks keep document order. */
+    public int[] getSortedSentenceIndices() {
+        return IntStream.range(0, sentenceRanks.length).boxed()
+                .sorted((a, b) -> Double.compare(sentenceRanks[b], sentenceRanks[a]))
+                .mapToInt(Integer::intValue).toArray();
+    }
+}

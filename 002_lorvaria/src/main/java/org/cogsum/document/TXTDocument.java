@@ -1,0 +1,47 @@
+package org.cogsum.document;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.lorvaria.DocumentMapping;
+
+/** Plain text, split into sentences where DocumentMapping.SENTENCE_BREAK matches. */
+public class TXTDocument implements IDocument {
+
+    private static final Pattern SENTENCE_BREAK = Pattern.compile(DocumentMapping.SENTENCE_BREAK);
+
+    private final String text;
+    private final List<String> sentences = new ArrayList<String>();
+
+    public TXTDocument(String text) {
+        this.text = text;
+        Matcher m = SENTENCE_BREAK.matcher(text);
+        int start = 0;
+        // a match runs from the end punctuation to the first character of the next sentence
+        while (m.find()) {
+            addSentence(text.substring(start, m.start() + 1));
+            start = m.end() - 1;
+        }
+        addSentence(text.substring(start));
+    }
+
+    private void addSentence(String sentence) {
+        if (!sentence.isBlank()) {
+            sentences.add(sentence.trim());
+        }
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public String[] getSentences() {
+        return sentences.toArray(new String[0]);
+    }
+
+    public String getSentence(int index) {
+        return sentences.get(index);
+    }
+}
