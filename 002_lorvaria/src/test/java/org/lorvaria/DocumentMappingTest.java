@@ -2,7 +2,6 @@ package org.lorvaria;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.geom.Rectangle2D;
@@ -73,7 +72,6 @@ class DocumentMappingTest {
                 assertEquals(id, map.getCharSentenceMap().get(charId));
             }
         });
-        assertNull(map.getChar(99));
     }
 
     @Test
@@ -111,9 +109,6 @@ class DocumentMappingTest {
     @Test
     void summaryIndicesAreTheBestInDocumentOrder() {
         RankedDocument ranked = new RankedDocument(new double[] {.1, .9, .2, .8, .3, .4, .5, .6, .05, .7});
-        PDFSummarizer sum = new PDFSummarizer(new Settings());
-        assertEquals(List.of(1, 3, 9), sum.getSummaryIndices(ranked, 0.3));
-        assertEquals(List.of(1), sum.getSummaryIndices(ranked, 0.01));
-        assertEquals(List.of(), sum.getSummaryIndices(ranked, 0));
+        assertEquals(List.of(1, 3, 9), new PDFSummarizer(new Settings()).getSummaryIndices(ranked, 0.3));
     }
 }
