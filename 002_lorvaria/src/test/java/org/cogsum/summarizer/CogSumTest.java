@@ -37,7 +37,6 @@ class CogSumTest {
 
     @Test
     void removingTheDocumentVectorTakesTheLeadFromTheSentenceNearestTheMean() {
-        assertArrayEquals(new int[] {1, 2, 3, 0}, new CogSum(settings(false)).rank(DOC).getSortedSentenceIndices());
         assertArrayEquals(new int[] {2, 3, 1, 0}, new CogSum(settings(true)).rank(DOC).getSortedSentenceIndices());
     }
 

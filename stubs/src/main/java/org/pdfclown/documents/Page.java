@@ -2,7 +2,6 @@
 package org.pdfclown.documents;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
 
 /** Page number (counted from 1) of a PDFBox document. */
 public class Page {
@@ -21,9 +20,5 @@ public class Page {
 
     public int getNumber() {
         return number;
-    }
-
-    public PDPage getPdfPage() {
-        return pdf.getPage(number - 1);
     }
 }

@@ -18,7 +18,7 @@ public class Note {
     private static final float SIZE = 20;
 
     public Note(Page page, Point2D location, String text) {
-        PDPage pdfPage = page.getPdfPage();
+        PDPage pdfPage = page.getPdf().getPage(page.getNumber() - 1);
         PDRectangle crop = pdfPage.getCropBox();
         float x = crop.getLowerLeftX() + (float) location.getX();
         float top = crop.getUpperRightY() - (float) location.getY();
