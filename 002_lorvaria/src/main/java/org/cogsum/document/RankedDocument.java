@@ -6,9 +6,13 @@ import java.util.stream.IntStream;
 public class RankedDocument {
 
     private final double[] sentenceRanks;
+    private final int[] sortedSentenceIndices;
 
     public RankedDocument(double[] sentenceRanks) {
         this.sentenceRanks = sentenceRanks;
+        sortedSentenceIndices = IntStream.range(0, sentenceRanks.length).boxed()
+                .sorted((a, b) -> Double.compare(sentenceRanks[b], sentenceRanks[a]))
+                .mapToInt(Integer::intValue).toArray();
     }
 
     public double[] getSentenceRanks() {
@@ -17,8 +21,6 @@ public class RankedDocument {
 
     /** Sentence indices, best rank first; equal ranks keep document order. */
     public int[] getSortedSentenceIndices() {
-        return IntStream.range(0, sentenceRanks.length).boxed()
-                .sorted((a, b) -> Double.compare(sentenceRanks[b], sentenceRanks[a]))
-                .mapToInt(Integer::intValue).toArray();
+        return sortedSentenceIndices;
     }
 }
