@@ -11,17 +11,19 @@ import org.pdfclown.documents.Document;
 public class PDFDocument implements IDocument {
 
     private final DocumentMapping map;
-    private final List<String> sentences = new ArrayList<String>();
+    private final String[] sentences;
     private final List<Integer> sentenceIds = new ArrayList<Integer>();
 
     public PDFDocument(Document doc) {
         map = new DocumentMapping(doc);
+        List<String> significant = new ArrayList<String>();
         for (Map.Entry<Integer, String> e : map.extractSentences().entrySet()) {
             if (DocumentMapping.significantString(e.getValue())) {
                 sentenceIds.add(e.getKey());
-                sentences.add(e.getValue());
+                significant.add(e.getValue());
             }
         }
+        sentences = significant.toArray(new String[0]);
     }
 
     public DocumentMapping getMap() {
@@ -38,10 +40,10 @@ public class PDFDocument implements IDocument {
     }
 
     public String[] getSentences() {
-        return sentences.toArray(new String[0]);
+        return sentences;
     }
 
     public String getSentence(int index) {
-        return sentences.get(index);
+        return sentences[index];
     }
 }

@@ -13,24 +13,20 @@ public class TXTDocument implements IDocument {
     private static final Pattern SENTENCE_BREAK = Pattern.compile(DocumentMapping.SENTENCE_BREAK);
 
     private final String text;
-    private final List<String> sentences = new ArrayList<String>();
+    private final String[] sentences;
 
     public TXTDocument(String text) {
         this.text = text;
+        List<String> found = new ArrayList<String>();
         Matcher m = SENTENCE_BREAK.matcher(text);
         int start = 0;
         // a match runs from the end punctuation to the first character of the next sentence
         while (m.find()) {
-            addSentence(text.substring(start, m.start() + 1));
+            found.add(text.substring(start, m.start() + 1));
             start = m.end() - 1;
         }
-        addSentence(text.substring(start));
-    }
-
-    private void addSentence(String sentence) {
-        if (!sentence.isBlank()) {
-            sentences.add(sentence.trim());
-        }
+        found.add(text.substring(start));
+        sentences = found.stream().filter(sentence -> !sentence.isBlank()).map(String::trim).toArray(String[]::new);
     }
 
     public String getText() {
@@ -38,10 +34,10 @@ public class TXTDocument implements IDocument {
     }
 
     public String[] getSentences() {
-        return sentences.toArray(new String[0]);
+        return sentences;
     }
 
     public String getSentence(int index) {
-        return sentences.get(index);
+        return sentences[index];
     }
 }

@@ -102,7 +102,6 @@ public class CogSum implements Summarizer {
         }
         int n = sentences.length;
         double[][] vectors = new double[n][DIMENSION];
-        double[] mean = new double[DIMENSION];
         for (int i = 0; i < n; i++) {
             for (String word : words(sentences[i])) {
                 double[] context = contextVectors.get(word);
@@ -112,6 +111,7 @@ public class CogSum implements Summarizer {
             }
         }
         if (settings.getRemoveDocumentVector()) {
+            double[] mean = new double[DIMENSION];
             for (double[] vector : vectors) {
                 for (int k = 0; k < DIMENSION; k++) {
                     mean[k] += vector[k] / n;
