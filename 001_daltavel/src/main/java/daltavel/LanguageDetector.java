@@ -9,7 +9,6 @@ import java.util.logging.Logger;
 
 public class LanguageDetector {
     
-    private Detector detector;
     private String profilesPath;
     private static boolean loaded = false;
     
@@ -31,7 +30,7 @@ public class LanguageDetector {
     
     public String detect(String text){
         try {
-            detector = DetectorFactory.create();
+            Detector detector = DetectorFactory.create();
             detector.append(text);
             String result = detector.detect();
             System.out.println("Language detected: "+result);
