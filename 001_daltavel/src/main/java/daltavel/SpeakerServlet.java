@@ -34,7 +34,7 @@ public class SpeakerServlet extends HttpServlet {
         BufferedReader breader = 
                 new BufferedReader(new InputStreamReader(req.getInputStream(),"UTF-8"));
         while((line = breader.readLine())!=null){
-            requestString += line;
+            requestString += line + "\n";
         }
         String lang = detector.detect(requestString);
         System.out.println("SPEAKING: "+requestString);

@@ -13,7 +13,8 @@ public class TranslatorServlet extends HttpServlet {
 
     protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
         String reqString = "";
-        BufferedReader breader = new BufferedReader(new InputStreamReader(req.getInputStream()));
+        BufferedReader breader = new BufferedReader(new InputStreamReader(req.getInputStream(),
+                req.getCharacterEncoding() == null ? "UTF-8" : req.getCharacterEncoding()));
         String line = "";
         while ((line = breader.readLine()) != null) {
             reqString += line + "\n";
