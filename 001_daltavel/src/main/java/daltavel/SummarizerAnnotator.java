@@ -6,13 +6,13 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.StringWriter;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +35,7 @@ import org.cogsum.summarizer.CogSum;
 import org.cogsum.summarizer.PDFSummarizer;
 import org.cogsum.summarizer.Settings;
 import org.cogsum.summarizer.Summarizer;
+import org.jsoup.Jsoup;
 import org.pdfclown.bytes.Buffer;
 import org.pdfclown.files.File;
 import org.pdfclown.files.SerializationModeEnum;
@@ -49,8 +50,8 @@ public class SummarizerAnnotator extends HttpServlet {
     
     private Properties loadProperties(String path){
         Properties prop = new Properties();
-        try {
-            prop.load(new FileInputStream(path));
+        try (FileInputStream in = new FileInputStream(path)) {
+            prop.load(in);
         } catch (IOException ex) {
             Logger.getLogger(SummarizerAnnotator.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -70,6 +71,22 @@ public class SummarizerAnnotator extends HttpServlet {
             }
         }
         return u;
+    }
+
+    /** A connection to the checked URL, following each redirect only to a checked URL. */
+    private static HttpURLConnection checkedConnection(String spec) throws IOException {
+        for (int hops = 0; hops < 20; hops++) {
+            URL u = checkedURL(spec);
+            HttpURLConnection c = (HttpURLConnection) u.openConnection();
+            c.setInstanceFollowRedirects(false);
+            String location = c.getResponseCode() / 100 == 3 ? c.getHeaderField("Location") : null;
+            if (location == null) {
+                return c;
+            }
+            c.disconnect();
+            spec = new URL(u, location).toString();
+        }
+        throw new IOException("Too many redirects: " + spec);
     }
 
     private void initSummarizers(){
@@ -158,9 +175,9 @@ public class SummarizerAnnotator extends HttpServlet {
             urlString = Utils.readString(req.getInputStream(), req.getCharacterEncoding());
             if (autoFormat) {
                 System.out.println("url/auto");
-                URL u = checkedURL(urlString);
-                URLConnection uc = u.openConnection();
+                HttpURLConnection uc = checkedConnection(urlString);
                 String cType = uc.getContentType();
+                uc.disconnect();
                 if (cType.contains("text/html")) {
                     htmlFormat = true;
                 } else if (cType.contains("application/pdf")) {
@@ -175,9 +192,10 @@ public class SummarizerAnnotator extends HttpServlet {
                 System.out.println("REQ STRING: "+urlString);
                
                 System.out.println("Attempting to fetch pdf from: " + urlString);
-                URL url = checkedURL(urlString);
+                InputStream in = checkedConnection(urlString).getInputStream();
    
-                Buffer buffer = new Buffer(url.openStream());
+                Buffer buffer = new Buffer(in);
+                in.close();
                 File file = new File(buffer);
             
                 doc = new PDFDocument(file.getDocument());
@@ -185,14 +203,13 @@ public class SummarizerAnnotator extends HttpServlet {
 
             } else if(htmlFormat){
                 System.out.println("url from: " + urlString);
-                String htmlUrl = urlString.replaceAll(".html", "");
-                checkedURL(htmlUrl);
-                doc = HTMLDocument.fromURL(htmlUrl);
+                String htmlUrl = urlString.replace(".html", "");
+                doc = new HTMLDocument(Jsoup.parse(checkedConnection(htmlUrl).getInputStream(), null, htmlUrl).html());
                 currentSum = summarizers.get(langDetector.detect(doc.getText()));
             }
 
         } else if (stringSource) {
-            if (textFormat) {
+            if (textFormat || autoFormat) {
                 String responseText = Utils.readString(req.getInputStream(), req.getCharacterEncoding());
                 doc = new TXTDocument(responseText);
             } else if (htmlFormat) {
@@ -206,11 +223,11 @@ public class SummarizerAnnotator extends HttpServlet {
         } else if (binSource) {
             if (autoFormat) {
                 String cType = req.getContentType();
-                if (cType.equals("text/html")) {
+                if (cType.startsWith("text/html")) {
                     htmlFormat = true;
-                } else if(cType.equals("text/plain")) {
+                } else if(cType.startsWith("text/plain")) {
                     textFormat = true;
-                } else if(cType.equals("application/pdf")) {
+                } else if(cType.startsWith("application/pdf")) {
                     pdfFormat = true;
                 }
             }
@@ -225,8 +242,7 @@ public class SummarizerAnnotator extends HttpServlet {
                 currentSum = summarizers.get(langDetector.detect(doc.getText()));
             } else if(htmlFormat){
                 String responseText = Utils.readString(req.getInputStream(), req.getCharacterEncoding());
-                checkedURL(responseText);
-                doc = HTMLDocument.fromURL(responseText);
+                doc = new HTMLDocument(responseText);
                 currentSum = summarizers.get(langDetector.detect(doc.getText()));
             }
         }

@@ -1,5 +1,6 @@
 package daltavel;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -72,7 +73,7 @@ class WebAppTest {
     @Test
     void summarizesSwedishTextWithoutItsStopWords() throws Exception {
         byte[] text = Files.readAllBytes(Path.of("target/daltavel/WEB-INF/sv-space.txt"));
-        JsonObject json = summary("source=string&format=text", "text/plain; charset=UTF-8", text);
+        JsonObject json = summary("source=string", "text/plain; charset=UTF-8", text);
         assertEquals("Skogen täcker mer än halva landet och ger virke, papper och arbete åt många människor.",
                 json.getAsJsonArray("sentences").get(1).getAsString());
         assertEquals(17, json.getAsJsonArray("rankOrdering").asList().stream().distinct().count());
@@ -84,10 +85,12 @@ class WebAppTest {
     @Test
     void summarizesAnHtmlString() throws Exception {
         String html = "<h1>Weather report.</h1><p>The weather today is sunny. Tomorrow the weather turns cold.</p>";
-        JsonObject json = summary("source=string&format=html", "text/html; charset=UTF-8", html.getBytes(UTF_8));
-        assertEquals("[\"Weather report.\",\"The weather today is sunny.\",\"Tomorrow the weather turns cold.\"]",
-                json.get("sentences").toString());
-        assertEquals("weather", json.getAsJsonArray("keywords").get(0).getAsString());
+        for (String query : new String[] {"source=string&format=html", "source=bin"}) {
+            JsonObject json = summary(query, "text/html; charset=UTF-8", html.getBytes(UTF_8));
+            assertEquals("[\"Weather report.\",\"The weather today is sunny.\",\"Tomorrow the weather turns cold.\"]",
+                    json.get("sentences").toString());
+            assertEquals("weather", json.getAsJsonArray("keywords").get(0).getAsString());
+        }
     }
 
     @Test
@@ -129,7 +132,8 @@ class WebAppTest {
 
     @Test
     void translatesLineByLine() throws Exception {
-        HttpResponse<byte[]> response = post("TranslatorServlet", "text/plain", "Good morning.\nHow are you?".getBytes(UTF_8));
-        assertEquals("<p>[sv] Good morning.</p>\n<p>How are you?</p>\n", new String(response.body(), UTF_8));
+        HttpResponse<byte[]> response = post("TranslatorServlet", "text/plain; charset=ISO-8859-1",
+                "Good morning, Åsa.\nHow are you?".getBytes(ISO_8859_1));
+        assertEquals("<p>[sv] Good morning, Åsa.</p>\n<p>How are you?</p>\n", new String(response.body(), UTF_8));
     }
 }
