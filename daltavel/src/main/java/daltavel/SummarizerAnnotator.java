@@ -104,7 +104,7 @@ public class SummarizerAnnotator extends HttpServlet {
             if(!useSpace){
                 s.setUseOutsideSpace(false);
             }else{
-                String spacePath = getServletContext().getRealPath("/WEB-INF/"+(String)e.getValue());
+                String spacePath = getServletContext().getRealPath("/WEB-INF/"+e.getValue());
                 System.out.println("loading space for "+e.getKey()+": "+spacePath);
                 
                 s.setUseOutsideSpace(true);
@@ -161,7 +161,7 @@ public class SummarizerAnnotator extends HttpServlet {
                     System.out.println("level: "+level);
                     throw new NumberFormatException();
                 }
-                level = (double) clientLevel / ((double) 100.0);
+                level = clientLevel / 100.0;
                 System.out.println("level: "+level);
             } catch (Exception e) {
                 System.err.println("level parameter must be " + "int between 0 and 100, using default " + level);

@@ -51,7 +51,7 @@ public class DocumentMapping {
 	    for(Page page : document.getPages()) {
 	    	TextExtractor extractor = new TextExtractor();
 		    extractor.setSorted(false);
-		    List textStrings = (List)extractor.extract(page).get(null);		 	
+		    List textStrings = extractor.extract(page).get(null);		 	
 		  
 		    for(Object o : textStrings) {				
 		    	
@@ -227,7 +227,7 @@ public class DocumentMapping {
    	for(Page page : document.getPages()) {
    		TextExtractor extractor = new TextExtractor();
 		extractor.setSorted(false);
-		List textStrings = (List)extractor.extract(page).get(null);		 	
+		List textStrings = extractor.extract(page).get(null);		 	
 		  
 		for(Object o : textStrings) {				
 		   	
