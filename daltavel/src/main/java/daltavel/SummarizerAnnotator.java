@@ -210,12 +210,12 @@ public class SummarizerAnnotator extends HttpServlet {
 
         } else if (stringSource) {
             if (textFormat || autoFormat) {
-                String responseText = Utils.readString(req.getInputStream(), req.getCharacterEncoding());
-                doc = new TXTDocument(responseText);
+                String requestText = Utils.readString(req.getInputStream(), req.getCharacterEncoding());
+                doc = new TXTDocument(requestText);
             } else if (htmlFormat) {
                 System.out.println("string/html");
-                String responseText = Utils.readString(req.getInputStream(), req.getCharacterEncoding());
-                doc = new HTMLDocument(responseText);
+                String requestText = Utils.readString(req.getInputStream(), req.getCharacterEncoding());
+                doc = new HTMLDocument(requestText);
                 System.out.println("ENCODING: "+req.getCharacterEncoding());
                 
             }
@@ -237,12 +237,12 @@ public class SummarizerAnnotator extends HttpServlet {
                 doc = new PDFDocument(file.getDocument());
                 currentSum = pdfSummarizers.get(langDetector.detect(doc.getText()));
             } else if(textFormat){
-                String responseText = Utils.readString(req.getInputStream(), req.getCharacterEncoding());
-                doc = new TXTDocument(responseText);
+                String requestText = Utils.readString(req.getInputStream(), req.getCharacterEncoding());
+                doc = new TXTDocument(requestText);
                 currentSum = summarizers.get(langDetector.detect(doc.getText()));
             } else if(htmlFormat){
-                String responseText = Utils.readString(req.getInputStream(), req.getCharacterEncoding());
-                doc = new HTMLDocument(responseText);
+                String requestText = Utils.readString(req.getInputStream(), req.getCharacterEncoding());
+                doc = new HTMLDocument(requestText);
                 currentSum = summarizers.get(langDetector.detect(doc.getText()));
             }
         }
