@@ -1,7 +1,5 @@
 package org.cogsum.document;
 
-import java.io.IOException;
-
 import org.jsoup.Jsoup;
 
 /** The text of an HTML page's body, split into sentences as a TXTDocument. */
@@ -9,9 +7,5 @@ public class HTMLDocument extends TXTDocument {
 
     public HTMLDocument(String html) {
         super(Jsoup.parse(html).body().text());
-    }
-
-    public static HTMLDocument fromURL(String url) throws IOException {
-        return new HTMLDocument(Jsoup.connect(url).get().html());
     }
 }
